@@ -1582,7 +1582,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
      * Clears the access lists at once, then refills them on a background thread. Callers that read
      * them right after this call may see them empty.
      */
-    private void getPurchaseList() {
+    public void getPurchaseList() {
         purchasedIssue.clear();
         subscribedArrayList.clear();
         subscriptionDates.clear();

@@ -1,0 +1,96 @@
+package com.evrorex.pcmagazine;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the stand-in server once and drives MainActivity as the app runs it. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+    static final File SERVER_LOG = new File("target/server.log");
+    private static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server != null)
+            return;
+        server = new ProcessBuilder("node", "stubs/server/server.js").redirectErrorStream(true)
+                .redirectOutput(SERVER_LOG).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", 18642)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        Assert.fail("stand-in server did not start");
+    }
+
+    /** Runs the main looper until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        Assert.fail("timed out");
+    }
+
+    static ActivityController<MainActivity> start() throws Exception {
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.main_failure_layout).getVisibility() == View.VISIBLE
+                || ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+        return controller;
+    }
+
+    /** The tab titles of the tab strip. */
+    static List<String> tabs(MainActivity activity) {
+        LinearLayout strip = (LinearLayout) ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(R.id.issue_tab_view)).getChildAt(0)).getChildAt(0);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < strip.getChildCount(); i++)
+            titles.add(((TextView) strip.getChildAt(i)).getText().toString());
+        return titles;
+    }
+
+    /** Each edition row under root as "name | status | [control] ...". */
+    static List<String> rows(View root) {
+        List<String> rows = new ArrayList<String>();
+        collect(root, rows);
+        return rows;
+    }
+
+    private static void collect(View view, List<String> rows) {
+        if (view.getTag() instanceof String && view instanceof LinearLayout) {
+            LinearLayout row = (LinearLayout) view;
+            StringBuilder text = new StringBuilder(((TextView) row.getChildAt(0)).getText() + " | " + ((TextView) row.getChildAt(1)).getText() + " |");
+            LinearLayout buttons = (LinearLayout) row.getChildAt(2);
+            for (int i = 0; i < buttons.getChildCount(); i++)
+                text.append(" [").append(((Button) buttons.getChildAt(i)).getText()).append("]");
+            rows.add(text.toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), rows);
+        }
+    }
+}
