@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play in-app billing helper. There is no Play store here, so it answers
  * unpaid: setup fails, and every purchase flow reports a failed, unpaid purchase to its listener
- * at once. handleActivityResult turns a result for the launched request code into the listener
+ * (on the main thread, as a store's answer would come). handleActivityResult turns a result for the launched request code into the listener
  * call (RESULT_OK with INAPP_PURCHASE_DATA is a purchase), so only a caller that delivers such a
  * result itself, as a test does, gets a paid purchase.
  */
@@ -10,6 +10,8 @@ package com.googleinappbilling.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -44,12 +46,19 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, String itemType,
-                                   OnIabPurchaseFinishedListener listener, String extraData) {
+                                   final OnIabPurchaseFinishedListener listener, String extraData) {
         if (asyncInProgress)
             throw new IllegalStateException("Can't start purchase of " + sku + ": another operation is in progress.");
+        asyncInProgress = true;
         this.requestCode = requestCode;
         purchaseListener = listener;
-        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."), null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                asyncInProgress = false;
+                listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."), null);
+            }
+        });
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

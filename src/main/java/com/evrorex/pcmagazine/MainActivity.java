@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
      * Regular issues, sorted after every database load. Many steps treat index 0 as the newest
      * edition and the last index as the oldest one loaded so far.
      */
-    private ArrayList<Issues> issues = null;
+    private ArrayList<Issues> issues = new ArrayList<Issues>();
     private ArrayList<Issues> specialIssue = null;
     private ArrayList<Magazines> dynamoDbData = null;
     /**
@@ -1377,7 +1377,8 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             checkGoogleInAppPurchase(data);
         } else if(resultCode == 104)
         {
-            bookmarksFragment.drawBookmarks();
+            if (bookmarksFragment != null)
+                bookmarksFragment.drawBookmarks();
         }
         else if(requestCode == 10001 && resultCode == 0)
         {

@@ -47,7 +47,6 @@ public class SingleLayeredIssueTabView extends LinearLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    highlightTab(position);
                     if (listener != null)
                         listener.onTabClicked(position);
                 }

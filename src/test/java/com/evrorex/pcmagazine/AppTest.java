@@ -2,6 +2,11 @@ package com.evrorex.pcmagazine;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +25,10 @@ import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.newstand.db.DbHelper;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the stand-in server once and drives MainActivity as the app runs it. */
@@ -62,6 +71,48 @@ public abstract class AppTest {
         waitFor(() -> activity.findViewById(R.id.main_failure_layout).getVisibility() == View.VISIBLE
                 || ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
         return controller;
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static DbHelper db() {
+        return new DbHelper(app()).open();
+    }
+
+    /** Stores a signed-in user, as LoginActivity does. */
+    static void signIn(String userId, String uuid, String isPublisher) {
+        ContentValues user = new ContentValues();
+        user.put("user_id", userId);
+        user.put("uuid", uuid);
+        user.put("email", "user" + userId + "@example.com");
+        user.put("is_publisher", isPublisher);
+        user.put("country_code", "US");
+        db().insert_UserDetails(user);
+    }
+
+    private static android.net.NetworkInfo network;
+
+    static void online(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online && connectivity.getActiveNetworkInfo() != null)
+            network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    static void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    static boolean waitDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing())
+                return true;
+        }
+        return false;
     }
 
     /** The tab titles of the tab strip. */
