@@ -73,7 +73,7 @@ public abstract class AppTest {
         return controller;
     }
 
-    static Context app() {
+    static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -113,6 +113,19 @@ public abstract class AppTest {
                 return true;
         }
         return false;
+    }
+
+    /** Clicks the control labelled label in the row of the edition. */
+    static void click(View root, String editionId, String label) throws Exception {
+        LinearLayout buttons = (LinearLayout) ((LinearLayout) root.findViewWithTag(editionId)).getChildAt(2);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((Button) buttons.getChildAt(i)).getText().equals(label)) {
+                buttons.getChildAt(i).performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        Assert.fail("no " + label + " for " + editionId);
     }
 
     /** The tab titles of the tab strip. */
