@@ -31,6 +31,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             default:
                 return;
         }
+        if (percentage == null)
+            return;
         if (db == null)
             db = new DbHelper(context).open();
         db.updateIsuuePercentage(parts[1], parts[0], "1", "0", percentage);

@@ -25,9 +25,11 @@ import java.util.Set;
  * Downloads an edition's file. Type 6 starts a download of "url" (or, with a non-empty
  * "bucket_name", that S3 object) into "fileRoot"; type 4 cancels the running download of "url".
  * It broadcasts "com.dci.evrorex" with type 6 (started), 0 (progress, "process_progress" in
- * percent), 1 (done) and 4 (cancelled), each carrying the request's "zero_pdf_position".
+ * percent), 1 (done) and 4 (cancelled), each carrying the request's "zero_pdf_position". A
+ * recorded download that is not running (the app was stopped during it) is cancelled at once.
  */
 public class DownloadService extends Service {
+    private final Set<String> running = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private DbHelper db;
@@ -43,11 +45,18 @@ public class DownloadService extends Service {
             db = new DbHelper(this).open();
         String url = intent.getStringExtra("url");
         if (intent.getIntExtra("type", -1) == 4) {
-            cancelled.add(url);
+            if (running.contains(url)) {
+                cancelled.add(url);
+            } else if (db.getDownloadingPosition(url) != null) {
+                String position = db.getDownloadingPosition(url);
+                db.deleteDownloading(url);
+                broadcast(4, position, null);
+            }
         } else if (intent.getIntExtra("type", -1) == 6) {
             cancelled.remove(url);
+            running.add(url);
             String position = intent.getStringExtra("zero_pdf_position");
-            db.insertDownloading(position.split(",")[0], url);
+            db.insertDownloading(position.split(",")[0], url, position);
             broadcast(6, position, null);
             new Thread(new Runnable() {
                 @Override
@@ -99,6 +108,7 @@ public class DownloadService extends Service {
             cancelled.add(url);
         }
         db.deleteDownloading(url);
+        running.remove(url);
         if (cancelled.remove(url))
             broadcast(4, position, "" + Math.min(percentage, 99));
         else

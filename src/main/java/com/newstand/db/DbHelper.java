@@ -43,7 +43,7 @@ public class DbHelper extends SQLiteOpenHelper {
             "CREATE TABLE sei (mag_id TEXT, edition_id TEXT PRIMARY KEY, fp TEXT, pw TEXT)",
             "CREATE TABLE sei_old (edition_id TEXT PRIMARY KEY, fp TEXT, pw TEXT)",
             "CREATE TABLE on_my_device (mag_id TEXT, edition_id TEXT PRIMARY KEY, issue_type TEXT, read_date TEXT, edition_name TEXT, mag_name TEXT, format_type TEXT, added_time TEXT, downloaded_format TEXT, status TEXT)",
-            "CREATE TABLE downloading (edition_id TEXT PRIMARY KEY, url TEXT)",
+            "CREATE TABLE downloading (edition_id TEXT PRIMARY KEY, url TEXT, position TEXT)",
             "CREATE TABLE purchases (uuid TEXT, mag_id TEXT, edition_id TEXT, PRIMARY KEY (uuid, edition_id))",
             "CREATE TABLE subscriptions (uuid TEXT, mag_id TEXT, start_date INTEGER, end_date INTEGER, PRIMARY KEY (uuid, mag_id, start_date))",
             "CREATE TABLE forex (country_code TEXT PRIMARY KEY, currency_code TEXT, rate TEXT, dcr TEXT)",
@@ -228,8 +228,16 @@ public class DbHelper extends SQLiteOpenHelper {
                 + " WHERE i.edition_id = o.edition_id), '0') AS downloadPercentage FROM on_my_device o WHERE mag_id = ? ORDER BY added_time DESC", magId);
     }
 
-    public void insertDownloading(String editionId, String url) {
-        put("downloading", "edition_id", editionId, "url", url);
+    /** position is the download request's "zero_pdf_position". */
+    public void insertDownloading(String editionId, String url, String position) {
+        put("downloading", "edition_id", editionId, "url", url, "position", position);
+    }
+
+    public String getDownloadingPosition(String url) {
+        Cursor c = db.rawQuery("SELECT position FROM downloading WHERE url = ?", new String[]{url});
+        String position = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return position;
     }
 
     public void deleteDownloading(String url) {

@@ -115,6 +115,24 @@ public abstract class AppTest {
         return false;
     }
 
+    static ViewPager pager(MainActivity activity) {
+        return (ViewPager) activity.findViewById(R.id.viewPager);
+    }
+
+    /** The Issues tab's ScrollView. */
+    static android.view.ViewGroup issuesTab(MainActivity activity) {
+        return (android.view.ViewGroup) ((android.view.ViewGroup) pager(activity).getChildAt(0)).getChildAt(0);
+    }
+
+    static String startedActivity(android.app.Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The text of the latest CustomFillToast. */
+    static String toastText() {
+        return ((TextView) ((android.view.ViewGroup) org.robolectric.shadows.ShadowToast.getLatestToast().getView()).getChildAt(1)).getText().toString();
+    }
+
     /** Clicks the control labelled label in the row of the edition. */
     static void click(View root, String editionId, String label) throws Exception {
         LinearLayout buttons = (LinearLayout) ((LinearLayout) root.findViewWithTag(editionId)).getChildAt(2);

@@ -101,7 +101,4 @@ public class HomeScreenTest extends AppTest {
         Assert.assertEquals(2, ((LinearLayout) firstRow.getParent()).getChildCount());
     }
 
-    static ViewPager pager(MainActivity activity) {
-        return (ViewPager) activity.findViewById(R.id.viewPager);
-    }
 }

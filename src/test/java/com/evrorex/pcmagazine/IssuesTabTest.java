@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class IssuesTabTest extends AppTest {
 
-    private static ViewGroup issuesTab(MainActivity activity) {
-        return (ViewGroup) ((ViewGroup) HomeScreenTest.pager(activity).getChildAt(0)).getChildAt(0);
-    }
-
     /** Banners and subscribe strip, then the free-trial offer. */
     private static ViewGroup header(MainActivity activity) {
         return (ViewGroup) ((ViewGroup) issuesTab(activity).getChildAt(0)).getChildAt(0);
@@ -110,7 +106,7 @@ public class IssuesTabTest extends AppTest {
         shadowOf(offers).clickOnItem(0);
         Assert.assertFalse(offers.isShowing());
         // Nobody is signed in and there is no Play store: sign in first.
-        Assert.assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Assert.assertEquals(LoginActivity.class.getName(), startedActivity(activity));
     }
 
     @Test
@@ -125,7 +121,7 @@ public class IssuesTabTest extends AppTest {
         Assert.assertFalse(popup.isShowing());
         trial.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_popup_claim_button).performClick();
-        Assert.assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Assert.assertEquals(LoginActivity.class.getName(), startedActivity(activity));
         Assert.assertFalse(waitDialogShowing());
     }
 
@@ -145,9 +141,9 @@ public class IssuesTabTest extends AppTest {
     public void specialIssuesTabListsAndDownloads() throws Exception {
         signIn("901", "u-901", "0");
         MainActivity activity = start().get();
-        View special = HomeScreenTest.pager(activity).findViewWithTag("6002").getRootView();
+        View special = pager(activity).findViewWithTag("6002").getRootView();
         Assert.assertEquals(Arrays.asList("Best Laptops 2026 | $ 4.99 | [Buy] [Info]", "Buyer's Guide | Free | [Download] [Info]"),
-                rows((View) HomeScreenTest.pager(activity).findViewWithTag("6002").getParent().getParent().getParent()));
+                rows((View) pager(activity).findViewWithTag("6002").getParent().getParent().getParent()));
         click(special, "6002", "Download");
         waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
         Assert.assertTrue(shadowOf(app()).getNextStartedService().getStringExtra("zero_pdf_position").startsWith("6002,1642"));
