@@ -191,9 +191,9 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
     private ArrayList<DownloadingList> downloadingArrayList = new ArrayList<DownloadingList>();
     private ArrayList<String> downloadingEditionId = new ArrayList<String>();
 
-    private IssueDetails issueDetails = null;
-    private SpecialIssueView specialIssueView = null;
-    private PurchaseView purchaseView = null;
+    public IssueDetails issueDetails = null;
+    public SpecialIssueView specialIssueView = null;
+    public PurchaseView purchaseView = null;
     private OtherMagazines otherMagazines = null;
     private BookmarksFragment bookmarksFragment = null;
     private OnMyDeviceFragment onMyDeviceFragment = null;

@@ -22,8 +22,8 @@ import retrofit.client.Response;
 
 /**
  * Claims the free month for the signed-in user (LoginActivity when nobody is signed in). The
- * granted subscription is stored and MainActivity's access lists are rebuilt, so the editions of
- * that month download at once. The wait dialog is always dismissed.
+ * granted subscription is stored, the open edition tabs are redrawn and MainActivity's access
+ * lists are rebuilt, so the editions of that month show and download at once. The wait dialog is always dismissed.
  */
 public class ClaimFreeTrial {
 
@@ -49,6 +49,12 @@ public class ClaimFreeTrial {
                         ArrayList<SubscribedMagazines> list = new ArrayList<SubscribedMagazines>();
                         list.add(subscription);
                         db.insert_Subscribed_Magazines(list);
+                        if (activity.issueDetails != null)
+                            activity.issueDetails.refreshUiForpurchase();
+                        if (activity.specialIssueView != null)
+                            activity.specialIssueView.notifyGridForUpdate();
+                        if (activity.purchaseView != null)
+                            activity.purchaseView.updatePurchase();
                         activity.getPurchaseList();
                     }
                     Toast.makeText(activity, answer.getString("message"), Toast.LENGTH_LONG).show();

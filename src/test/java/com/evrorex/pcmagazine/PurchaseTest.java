@@ -168,10 +168,12 @@ public class PurchaseTest extends AppTest {
     public void freeTrialIsGrantedOnceAndUnlocksTheCurrentIssue() throws Exception {
         signIn("904", "u-904", "0");
         MainActivity activity = start().get();
+        Assert.assertEquals("June 2026 | $ 3.99 | [Buy] [Info]", row(activity, "5006"));
         for (int claim = 0; claim < 2; claim++) {
             ((ViewGroup) ((ViewGroup) issuesTab(activity).getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.subscribe_popup_claim_button).performClick();
             waitFor(() -> !waitDialogShowing());
+            Assert.assertEquals("June 2026 | $ 3.99 | [Download] [Info]", row(activity, "5006"));
         }
         Assert.assertEquals("You have already claimed your free month", ShadowToast.getTextOfLatestToast());
         Assert.assertEquals(1, db().getSubscriptionDates("u-904", "1642").size());
