@@ -176,7 +176,8 @@ public class IssueGrid extends Fragment {
             button(buttons, "Delete", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.deleteFiles(issue.getEditionId(), false);
+                    // As from On my device: the delete also clears the stored state and tells every tab.
+                    activity.deleteFiles(issue.getEditionId(), true);
                 }
             });
         }

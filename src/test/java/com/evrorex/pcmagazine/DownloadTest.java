@@ -146,24 +146,52 @@ public class DownloadTest extends AppTest {
         Assert.assertEquals("5001", reader.getStringExtra("editionId"));
         Assert.assertEquals("77", reader.getStringExtra("FeedId"));
 
-        shadowOf(activity).receiveResult(reader, 150, new Intent().putExtra("editionId", "5001").putExtra("isPreview", false).putExtra("download", "40"));
+        readAndClose(activity, reader);
+        Assert.assertTrue(rows(issuesTab(activity)).contains("January 2026 | Downloaded | [Read] [Delete] [Info]"));
+        Assert.assertNull(shadowOf(app()).peekNextStartedService());
+
+        app().sendBroadcast(new Intent("com.dci.evrorex").putExtra("type", 0).putExtra("process_progress", "40").putExtra("zero_pdf_position", "5001,1642,1,1"));
+        waitFor(() -> true);
+        click(issuesTab(activity), "5001", "Read");
+        readAndClose(activity, shadowOf(activity).getNextStartedActivity());
         Assert.assertTrue(nextDownload().getStringExtra("zero_pdf_position").startsWith("5001,"));
     }
 
+    /** Opens the reader from the started intent, closes it and hands its result back. */
+    private static void readAndClose(MainActivity activity, Intent reader) throws Exception {
+        MuPDFActivity mupdf = Robolectric.buildActivity(MuPDFActivity.class, reader).setup().get();
+        mupdf.finish();
+        shadowOf(activity).receiveResult(reader, shadowOf(mupdf).getResultCode(), shadowOf(mupdf).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Deletes 5001 from the tab, once cancelled and once confirmed, and checks every screen and the database. */
+    private static void deleteEverywhere(MainActivity activity, android.view.View tab) throws Exception {
+        android.view.View onMyDevice = onMyDevice(activity, "5001");
+        click(tab, "5001", "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        Assert.assertTrue(folder("5001").exists());
+        click(tab, "5001", "Delete");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !folder("5001").exists() && rows(onMyDevice).isEmpty());
+        Assert.assertEquals("0", storedPercentage("5001"));
+        Assert.assertTrue(rows(issuesTab(activity)).contains("January 2026 | Free | [Download] [Info]"));
+    }
+
     @Test
-    public void onMyDeviceReadsAndDeletes() throws Exception {
+    public void onMyDeviceAndIssuesTabReadAndDelete() throws Exception {
         MainActivity activity = startSignedIn();
         click(issuesTab(activity), "5001", "Download");
         run(nextDownload());
         android.view.View onMyDevice = onMyDevice(activity, "5001");
         click(onMyDevice, "5001", "Read");
         Assert.assertEquals("5001", shadowOf(activity).getNextStartedActivity().getStringExtra("editionId"));
+        deleteEverywhere(activity, onMyDevice);
 
-        click(onMyDevice, "5001", "Delete");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !folder("5001").exists() && rows(onMyDevice).isEmpty());
-        Assert.assertEquals("0", storedPercentage("5001"));
-        Assert.assertTrue(rows(issuesTab(activity)).contains("January 2026 | Free | [Download] [Info]"));
+        click(issuesTab(activity), "5001", "Download");
+        run(nextDownload());
+        deleteEverywhere(activity, issuesTab(activity));
     }
 
     @Test
