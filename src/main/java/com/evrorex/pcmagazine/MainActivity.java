@@ -902,7 +902,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
     /**
      * Loads issues page by page. Each page's oldest edition date is passed as firstIssueDate for
      * the next request. This repeats until the oldest edition loaded equals the server's first
-     * edition (getAn_fid).
+     * edition (getAn_fid), or a page adds nothing older.
      */
     private void getMagIssue(final String firstIssueDate) {
 
@@ -940,12 +940,12 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                         // edition is compared with the first edition and used as the cursor for
                         // the next page.
                         Collections.sort(issues);
-                        // The loop ends when the server's first-edition timestamp is reached. If
-                        // that value never matches a loaded edition, requests continue until one
-                        // fails.
+                        // The loop ends when the server's first-edition timestamp is reached, or
+                        // when a page brought nothing older than the cursor (that edition is gone).
                         if (issues.get(issues.size() - 1)
                                 .getEditionPublished()
-                                .equals(dynamoDbData.get(0).getAn_fid())) {
+                                .equals(dynamoDbData.get(0).getAn_fid())
+                                || issues.get(issues.size() - 1).getEditionPublished().equals(firstIssueDate)) {
                             if (magMetaData.get(0).getIsSpecialIssueAvailable()
                                     .equalsIgnoreCase("1")) {
                                 if (specialIssue == null

@@ -56,6 +56,14 @@ public class HomeScreenTest extends AppTest {
         Assert.assertEquals("3", db.getIssueVersion("1642"));
         for (Issues issue : db.getMagazineIssue("1642", "1", "0", ""))
             Assert.assertNotEquals("4999", issue.getEditionId());
+
+        // The stored first-edition stamp names an edition the server no longer serves: the pages
+        // stop once one brings nothing older.
+        db.getWritableDatabase().execSQL("UPDATE dynamo SET json = replace(json, '\"an_fid\":\"', '\"an_fid\":\"9')");
+        db.getWritableDatabase().execSQL("DELETE FROM issues WHERE special = '0'");
+        online(false);
+        Assert.assertEquals(6, pager(start().get()).getAdapter().getCount());
+        Assert.assertEquals(6, db.getMagazineIssue("1642", "1", "0", "").size());
     }
 
     @Test
