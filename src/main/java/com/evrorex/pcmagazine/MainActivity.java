@@ -64,7 +64,6 @@ import com.newstand.db.DbHelper;
 import com.newstand.model.Banners;
 import com.newstand.model.DownloadingList;
 import com.newstand.model.Forex;
-import com.newstand.model.Formats;
 import com.newstand.model.GetMagazineSeiSample;
 import com.newstand.model.GetSubscriptionDates;
 import com.newstand.model.IsIssuePurchased;
@@ -1817,12 +1816,12 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                         if (issue.getDownloadPercentage().equals("0")) {
                             showDialog();
                             soapParseDownloadStarted(userDetails.getUserID(), issue.getEditionId(),
-                                    androidID, downloadType, "", ((Formats) issue.getFormats().get(0)).getIs_sei(), insertDb, issue, fromSpecial);
+                                    androidID, downloadType, "", issue.getFormats().get(0).getIs_sei(), insertDb, issue, fromSpecial);
 
                         } else {
                             // Is_sei "1" marks an edition whose file path needs the extra data
                             // from the server before the URL can be built.
-                            if (((Formats) issue.getFormats().get(0)).getIs_sei().equalsIgnoreCase("1")) {
+                            if (issue.getFormats().get(0).getIs_sei().equalsIgnoreCase("1")) {
                                 if (!db.checkIfseiExist(issue.getEditionId())
                                         || db.getMagazineSeiNew("1642" ,
                                         issue.getEditionId()) == null
@@ -1830,7 +1829,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                                         issue.getEditionId()).size() == 0) {
                                     showDialog();
                                     soapParseDownloadStarted(userDetails.getUserID(), issue.getEditionId(),
-                                            androidID, downloadType, "", ((Formats) issue.getFormats().get(0)).getIs_sei(), insertDb, issue, fromSpecial);
+                                            androidID, downloadType, "", issue.getFormats().get(0).getIs_sei(), insertDb, issue, fromSpecial);
                                 } else {
                                     startDownloadService(issue, insertDb, fromSpecial);
                                 }
@@ -1856,7 +1855,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
      */
     private void startDownloadService(Issues issue, boolean insertDb, boolean fromSpecial) {
         String bucketname = "";
-        String pdfPath = ((Formats) issue.getFormats().get(0)).getPath();
+        String pdfPath = issue.getFormats().get(0).getPath();
         String editionId = issue.getEditionId();
         Intent downloadIntent = new Intent(MainActivity.this, DownloadService.class);
         downloadIntent.setAction("com.dci.evrorex.IDownloadService");
@@ -1866,7 +1865,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
         String securedUrl;
         // The stored path is decrypted with the edition id.
         securedUrl = Security.getD(pdfPath, editionId);
-        if (((Formats) issue.getFormats().get(0)).getIs_sei().equalsIgnoreCase("1")) {
+        if (issue.getFormats().get(0).getIs_sei().equalsIgnoreCase("1")) {
             // Uses the old stored file part if there is one. Otherwise it re-encrypts the newer
             // stored part with the key from Values. With neither, it returns before any download
             // starts.
@@ -1891,7 +1890,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
 
         // Non-S3 formats are rebuilt through java.net.URI, which escapes characters such as spaces
         // in the path. If that fails, the raw URL is used.
-        if (!((Formats) issue.getFormats().get(0)).getIssthree().equalsIgnoreCase("1")) {
+        if (!issue.getFormats().get(0).getIssthree().equalsIgnoreCase("1")) {
             try {
                 URL url = new URL(securedUrl);
                 securedUrl = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(),
@@ -1903,7 +1902,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
         } else{
             mDownloadedFormat = "";
             // S3 formats pass the decrypted bucket name to the service, and the URL is used as is.
-            bucketname = Security.getD(((Formats) issue.getFormats().get(0)).getBucketname(), editionId);
+            bucketname = Security.getD(issue.getFormats().get(0).getBucketname(), editionId);
         }
 
         try {
@@ -1914,7 +1913,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             downloadIntent.putExtra("zero_pdf_position", editionId + ","
                     + "1642"
                     + "," + "1"
-                    + "," + ((Formats) issue.getFormats().get(0))
+                    + "," + issue.getFormats().get(0)
                     .getFormat_type());
             downloadIntent.putExtra("is_special_issue", false);
             downloadIntent.putExtra("bulk_download", true);
@@ -1931,7 +1930,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                             + "1642" + "/" + "1642" + "/"
                             + editionId);
             downloadIntent.putExtra("pageCount",
-                    ((Formats) issue.getFormats().get(0)).getNumber_pages());
+                    issue.getFormats().get(0).getNumber_pages());
             downloadIntent.putExtra("bucket_name", bucketname);
 
             startService(downloadIntent);
@@ -1942,8 +1941,8 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             readDateTime = readSDF.format(new Date());
             db.insertOnMyDev("1642" , issue.getEditionId(), "1",
                     readDateTime, issue.getEditionName(),
-                    magMetaData.get(0).getMag_Name(), ((Formats) issue
-                            .getFormats().get(0)).getFormat_type(),
+                    magMetaData.get(0).getMag_Name(), issue
+                            .getFormats().get(0).getFormat_type(),
                     "" + System.currentTimeMillis(), mDownloadedFormat, "1");
 
             if (fromSpecial)

@@ -14,7 +14,6 @@ import com.newstand.utils.Utility;
 import org.junit.Assert;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 public class OtherTabsTest extends AppTest {
 

@@ -2,11 +2,9 @@ package com.evrorex.pcmagazine;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.newstand.utils.Constants;
 import com.newstand.utils.Utility;
