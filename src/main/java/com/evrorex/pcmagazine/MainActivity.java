@@ -1379,7 +1379,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             if (bookmarksFragment != null)
                 bookmarksFragment.drawBookmarks();
         }
-        else if(requestCode == 10001 && resultCode == 0)
+        else if(requestCode == GOOGLE_REQUEST_CODE && resultCode == RESULT_CANCELED)
         {
             if (sharePref.getString(Constants.isNewUser,"0").equals("1")){
                 Utility.SharedPreferenceUtility.getInstance(context).putString("uid", "");
