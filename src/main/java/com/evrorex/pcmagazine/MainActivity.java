@@ -493,27 +493,27 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
 
         // Each resource entry may hold several comma-separated values. Flattening keeps the
         // position order, so identifier.get(i) still pairs with subPriceList.get(i).
-        for (String sym : identifierArray) {
-            for (String sin : sym.split(",")) {
-                identifier.add(sin);
+        for (String entry : identifierArray) {
+            for (String value : entry.split(",")) {
+                identifier.add(value);
             }
         }
 
-        for (String sym : priceArray) {
-            for (String sin : sym.split(",")) {
-                subPriceList.add(sin);
+        for (String entry : priceArray) {
+            for (String value : entry.split(",")) {
+                subPriceList.add(value);
             }
         }
 
-        for (String sym : currCodeArray) {
-            for (String sin : sym.split(",")) {
-                currCode.add(sin);
+        for (String entry : currCodeArray) {
+            for (String value : entry.split(",")) {
+                currCode.add(value);
             }
         }
 
-        for (String sym : currSignArray) {
-            for (String sin : sym.split(",")) {
-                currSign.add(sin);
+        for (String entry : currSignArray) {
+            for (String value : entry.split(",")) {
+                currSign.add(value);
             }
         }
 
@@ -595,7 +595,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             protected void onPreExecute() {
             }
 
-            protected Void doInBackground(Void... paramss) {
+            protected Void doInBackground(Void... params) {
                 if (ddb == null) {
                     ddb = new DynamoDB(MainActivity.this);
                     if (Utility.isOnline(MainActivity.this)) {
@@ -608,7 +608,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
 
             // Runs on the main thread, so the UI chain that follows can touch views directly.
             @Override
-            protected void onPostExecute(Void paramVoid) {
+            protected void onPostExecute(Void result) {
                 // Load local data, then fetch banners and register for push
                 fetchDB();
                 // getBanners always ends in checkForUpdateAndSetUi, on success and on failure, so
@@ -737,17 +737,17 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 int scrollXOffset = 0;
-                issueTabView.highlightTab(arg0);
-                if (arg0 > 0) {
-                    if (arg0 == 4 || arg0 == 5 || arg0 == 6) {
+                issueTabView.highlightTab(position);
+                if (position > 0) {
+                    if (position == 4 || position == 5 || position == 6) {
                         mHorizontalSingleLayerScrollView.smoothScrollTo(mHorizontalSingleLayerScrollView.getWidth(), 0);
-                    } else if (arg0 == 1) {
+                    } else if (position == 1) {
                         scrollXOffset = 0;
                         mHorizontalSingleLayerScrollView.smoothScrollTo(scrollXOffset, 0);
                     } else {
-                        scrollXOffset = ((LinearLayout) ((HorizontalScrollView) ((SingleLayeredIssueTabView) mHorizontalSingleLayerScrollView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(arg0).getWidth();
+                        scrollXOffset = ((LinearLayout) ((HorizontalScrollView) ((SingleLayeredIssueTabView) mHorizontalSingleLayerScrollView.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(position).getWidth();
                         mHorizontalSingleLayerScrollView.smoothScrollTo(scrollXOffset, 0);
                     }
                 } else
@@ -755,11 +755,11 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -814,7 +814,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
         // may run before the list is ready.
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... paramss) {
+            protected Void doInBackground(Void... params) {
                 for (int i = 0; i < issues.size(); i++) {
                     // An issue counts as free when its price text contains "free" or "Free". Ids
                     // are added only once, because contains is checked first.
@@ -843,7 +843,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             ap.getMagazineMetaData("1642" , "android", new retrofit.Callback<List<MagazineMetaData>>() {
 
                 @Override
-                public void success(List<MagazineMetaData> magazineMetaDataList, Response arg1) {
+                public void success(List<MagazineMetaData> magazineMetaDataList, Response response) {
                     // magMetaData must not be null here. It is non-null because fetchDB ran
                     // earlier.
                     magMetaData.clear();
@@ -923,7 +923,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                     }
 
                     @Override
-                    public void success(IssueVersion issueVersion, Response arg1) {
+                    public void success(IssueVersion issueVersion, Response response) {
                         issues.clear();
                         // The wipe happens once, before the first page is inserted. Later pages in
                         // the same chain append to the fresh table.
@@ -978,7 +978,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             }
 
             // Only special issues, flag "1", are replaced here. Regular issues use flag "0".
-            public void success(IssueVersion issueVersion, Response arg1) {
+            public void success(IssueVersion issueVersion, Response response) {
                 db.insertIssueDetails("1642" ,"1", "1", issueVersion.getEdt_details());
                 specialIssue = db.getMagazineIssue("1642" ,"1", "1", "");
                 setViewPager();
@@ -993,7 +993,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             ApiServices ap = EvrorexService.getCloudFrontServices(this);
             ap.getBanners("1642" , "0", "android", new retrofit.Callback<List<Banners>>() {
                 @Override
-                public void success(List<Banners> bannerList, Response arg1) {
+                public void success(List<Banners> bannerList, Response response) {
                     // Banners are kept in memory and cached in the database. Either way, the
                     // screen build continues.
                     mBannerList = bannerList;
@@ -1011,7 +1011,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             ApiServices ap = EvrorexService.getNormalServices(this);
             ap.getBanners("1642" , "1", "android", new retrofit.Callback<List<Banners>>() {
                 @Override
-                public void success(List<Banners> bannerList, Response arg1) {
+                public void success(List<Banners> bannerList, Response response) {
                     mBannerList = bannerList;
                     db.insert_Banners(bannerList , "1642");
                     checkForUpdateAndSetUi();
@@ -1294,11 +1294,11 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                     ApiServices ap = EvrorexService.getNormalServices(MainActivity.this);
                     ap.insertPurchase(id , userDetails.getUserID(), "Play Store", "live", new retrofit.Callback<Response>() {
                         @Override
-                        public void success(Response arg0, Response arg1) {
+                        public void success(Response result, Response response) {
 
-                            if (arg0 != null) {
+                            if (result != null) {
                                 try {
-                                    String respoenseData = IOUtils.toString(arg0.getBody().in());
+                                    String respoenseData = IOUtils.toString(result.getBody().in());
                                     JSONObject object = new JSONObject(respoenseData);
                                     String flag = object.getString("flag");
                                     if (flag.equalsIgnoreCase("1")) {
@@ -1342,10 +1342,10 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                     ApiServices ap = EvrorexService.getNormalServices(MainActivity.this);
                     ap.insertSubscription("1642" , sub_id , price, paymentMode, mPurchaseReciept, userDetails.getUserID(), "Play Store", "live", new retrofit.Callback<Response>() {
                         @Override
-                        public void success(Response arg0, Response arg1) {
-                            if (arg0 != null) {
+                        public void success(Response result, Response response) {
+                            if (result != null) {
                                 try {
-                                    String respoenseData = IOUtils.toString(arg0.getBody().in());
+                                    String respoenseData = IOUtils.toString(result.getBody().in());
                                     JSONObject object = new JSONObject(respoenseData);
                                     String flag = object.getString("flag");
                                     if (flag.equalsIgnoreCase("1")) {
@@ -1491,7 +1491,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                 ap.insertSingleIssuePurchase(singleIssuePurcahseEditionId, userDetails.getUserID(), "GoogleNS", mode, purchaseData,
                         source,deviceType,deviceModel, new retrofit.Callback<Response>() {
                             @Override
-                            public void success(Response paymentSuccess, Response arg1) {
+                            public void success(Response paymentSuccess, Response response) {
                                 if (paymentSuccess != null) {
                                     try {
                                         String respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
@@ -1534,7 +1534,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                 ap.insertSubscriptionDev("1642", subscriprionDuration, "GoogleNS", purchaseData, userDetails.getUserID(),
                         "Play Store", mode,source,deviceType,deviceModel, new retrofit.Callback<Response>() {
                             @Override
-                            public void success(Response paymentSuccess, Response arg1) {
+                            public void success(Response paymentSuccess, Response response) {
                                 if (paymentSuccess != null) {
                                     try {
                                         String respoenseData = IOUtils.toString(paymentSuccess.getBody().in());
@@ -1562,8 +1562,8 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                             }
 
                             @Override
-                            public void failure(RetrofitError arg0) {
-                                arg0.printStackTrace();
+                            public void failure(RetrofitError e) {
+                                e.printStackTrace();
                                 if (mProgressDialog != null && mProgressDialog.isShowing())
                                     mProgressDialog.dismiss();
                                 flurryPurchaseCancelled("InternetFailure");
@@ -1589,7 +1589,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
         if (!userDetails.getUserID().equals("") && userDetails.getUserID() != null && !userDetails.getUserID().equals("0")) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
                     // The lists are reassigned from a worker thread while the main thread may be
                     // reading them.
                     purchasedIssue = db.getPurchasedIssue(userDetails.getUuID(),"1642" );
@@ -1988,14 +1988,14 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
 
         ap.getIsUserPurchased("1", user_id, "1642", issue_id, library_id, "0", udid, "android", "android", ifpurchased, token, new retrofit.Callback<List<IsIssuePurchased>>() {
             @Override
-            public void failure(RetrofitError arg0) {
+            public void failure(RetrofitError e) {
 
                 dismissDialog();
                 internetToast.show(getResources().getString(R.string.please_check_your_internet));
             }
 
             @Override
-            public void success(List<IsIssuePurchased> purchase, Response arg1) {
+            public void success(List<IsIssuePurchased> purchase, Response response) {
 
                 // The response list must have at least one element. Result codes other than "0",
                 // "-1" and "1" leave the wait dialog showing.
@@ -2315,8 +2315,8 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
         ap.getPubIssues("1642" , publisher_Id, new retrofit.Callback<IssueVersion>() {
 
             @Override
-            public void failure(RetrofitError arg0) {
-                arg0.printStackTrace();
+            public void failure(RetrofitError e) {
+                e.printStackTrace();
                 issues = db.getPubMagazineIssue("1642" , "1", "0", "");
                 if (issues != null && issues.size() > 0) {
                     setViewPager();
@@ -2324,7 +2324,7 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             }
 
             @Override
-            public void success(IssueVersion issueVersion, Response arg1) {
+            public void success(IssueVersion issueVersion, Response response) {
                 issues.clear();
                 // No code in this class sets this flag to true, so the publisher table is not
                 // wiped here.
