@@ -1152,19 +1152,18 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
                 mPriceinUSD = usdPrice;
                 EDITION_PRICE = "$ " + usdPrice;
                 edition_name = "1642";
-                String priceid = usdPrice;
                 // Converts the USD price using the forex divisor and rounds to two decimals. For
                 // example, "4.99" with a divisor of 1 gives 4.99. The result is still labelled
                 // "USD" when passed on.
-                float value = Float.parseFloat(priceid) * Float.parseFloat(forexDcr);
+                float value = Float.parseFloat(usdPrice) * Float.parseFloat(forexDcr);
 
-                String arrayRate = String.valueOf((Math.round(value * 100.0) / 100.0));
+                String convertedPrice = String.valueOf((Math.round(value * 100.0) / 100.0));
                 Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
                 intent.putExtra("userId", userDetails.getUserID());
                 intent.putExtra("magId", "1642");
                 intent.putExtra("issueId", "");
                 intent.putExtra("subscDuration", "" + subscriprionDuration);
-                intent.putExtra("editionPrice", "USD " + arrayRate);
+                intent.putExtra("editionPrice", "USD " + convertedPrice);
                 intent.putExtra("subscription", "1");
                 intent.putExtra("itemId", "1");
                 intent.putExtra("isNewstand", "1");
@@ -2205,17 +2204,17 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
             edition_name = issueTitle;
             // issuePrice must be a symbol, a space and then a number, such as "$ 2.99". Its second
             // part is converted with the forex divisor.
-            String priceid = issuePrice.split(" ")[1].trim();
+            String price = issuePrice.split(" ")[1].trim();
 
-            float value1 = Float.parseFloat(priceid) * Float.parseFloat(forexDcr);
+            float value = Float.parseFloat(price) * Float.parseFloat(forexDcr);
 
-            String arrayRate = String.valueOf((Math.round(value1 * 100.0) / 100.0));
+            String convertedPrice = String.valueOf((Math.round(value * 100.0) / 100.0));
             Intent intent = new Intent(MainActivity.this, WebViewActivity.class);
             intent.putExtra("userId", userDetails.getUserID());
             intent.putExtra("magId", "1642");
             intent.putExtra("issueId", issueID + "");
             intent.putExtra("subscDuration", "");
-            intent.putExtra("editionPrice", "USD " + arrayRate);
+            intent.putExtra("editionPrice", "USD " + convertedPrice);
             intent.putExtra("subscription", "0");
             intent.putExtra("itemId", "1");
             intent.putExtra("isNewstand", "1");
