@@ -190,6 +190,10 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
     private ArrayList<DownloadingList> downloadingArrayList = new ArrayList<DownloadingList>();
     private ArrayList<String> downloadingEditionId = new ArrayList<String>();
 
+    /**
+     * The tab fragments below are created lazily by the pager adapter. Any of them can still be
+     * null when a callback or broadcast arrives, which is why each use is guarded.
+     */
     public IssueDetails issueDetails = null;
     public SpecialIssueView specialIssueView = null;
     public PurchaseView purchaseView = null;
@@ -200,10 +204,6 @@ public class MainActivity extends FragmentActivity implements BannerViewNew.OnIt
 
     private SimpleDateFormat readSDF;
     private String readDateTime = "";
-    /**
-     * The tab fragments below are created lazily by the pager adapter. Any of them can still be
-     * null when a callback or broadcast arrives, which is why each use is guarded.
-     */
     private int screenWidth = 0;
 
     private Dialog mIssueDescriptionDialog = null;
